@@ -1,0 +1,1 @@
+package com.fyber.fairbid.plugin.adtransparency
