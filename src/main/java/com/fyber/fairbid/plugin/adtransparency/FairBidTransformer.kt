@@ -88,6 +88,8 @@ class FairBidTransformer(
         android.bootClasspath.forEach { boot -> pool.insertClassPath(boot.absolutePath) }
         externalDepsJars.forEach { pool.insertClassPath(it.absolutePath) }
         externalDepsDirs.forEach { pool.insertClassPath(it.absolutePath) }
+        // Every jar joins the pool before any injector runs: the hooks call classes of other jars.
+        transformInvocation.inputs.forEach { it.jarInputs.forEach { jarInput -> pool.insertClassPath(jarInput.file.absolutePath) } }
 
         transformInvocation.inputs
                 .forEach { transformInput ->
@@ -120,8 +122,6 @@ class FairBidTransformer(
                             .forEach { jarInput ->
                                 project.logger.info("$name - Processing jar $jarInput")
 
-                                pool.insertClassPath(jarInput.file.absolutePath)
-
                                 val jarDestination = transformInvocation.outputProvider.getContentLocation(
                                         jarInput.name,
                                         jarInput.contentTypes,
@@ -146,8 +146,7 @@ class FairBidTransformer(
                                         val changedFiles = it.second(pool, classDestination).map { ctClass -> ctClass.toJarPath() }
                                         // Changed classes are removed from the jar copy so each
                                         // class appears only once, in the directory output.
-                                        val processedJar = jarInput.file.removeFiles(changedFiles)
-                                        processedJar.copyTo(jarDestination, true)
+                                        jarInput.file.copyTo(jarDestination, true).removeFiles(changedFiles)
                                         // This return leaves only this lambda call, so matched
                                         // jars skip the plain copy below.
                                         return@forEach

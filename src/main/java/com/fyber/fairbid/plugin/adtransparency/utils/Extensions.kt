@@ -13,7 +13,7 @@ import org.gradle.api.artifacts.Dependency
 import org.gradle.api.artifacts.DependencyResolveDetails
 import org.gradle.api.artifacts.component.ComponentIdentifier
 
-internal fun String.toJavassist() = replace("@", "$")
+internal fun toJavassist(code: String) = code.replace("@", "$")
 
 /**
  * Expects a path relative to the class root, e.g. "com/a/B.class" becomes "com.a.B".

@@ -1,0 +1,9 @@
+package com.fyber.fairbid.plugin
+
+enum class MediationNetwork {
+    APPLOVIN,
+    FAIRBID,
+    IRONSOURCE,
+    MINTEGRAL,
+    UNITYADS
+}

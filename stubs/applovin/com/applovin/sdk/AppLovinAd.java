@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin SDK (ad service, not rebuilt): only what the AppLovin injector touches.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+}
