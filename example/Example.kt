@@ -56,7 +56,7 @@ val appClasses = File("target/stubs/app").absoluteFile
  * Builds the app and returns each output of the transform, keyed by input name and format.
  */
 fun build(dependencies: List<String>, repositories: List<File> = emptyList(), properties: Map<String, String> = emptyMap()): Map<Pair<String, Format>, File> {
-    val projectDir = Files.createTempDirectory("app").toFile()
+    val projectDir = Files.createTempDirectory(File("target").absoluteFile.toPath(), "app").toFile()
     File(projectDir, "local.properties").writeText("sdk.dir=${androidSdk.path}\n")
     val project = ProjectBuilder.builder().withProjectDir(projectDir).build()
     project.gradle.startParameter.isOffline = true
