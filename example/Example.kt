@@ -16,7 +16,6 @@ import java.nio.file.Files
 import java.util.zip.ZipFile
 import javassist.ClassPool
 import kotlin.system.exitProcess
-import org.gradle.api.artifacts.component.ModuleComponentIdentifier
 import org.gradle.api.internal.project.ProjectInternal
 import org.gradle.testfixtures.ProjectBuilder
 
@@ -47,7 +46,7 @@ fun main(args: Array<String>) {
     exitProcess(0)
 }
 
-/** Stand-in SDK jars in a Maven layout, and the Android SDK stand-in; both are laid out by the Maven build. */
+/** The stand-in SDK jars in a Maven layout, the Android SDK stand-in and the app's classes, as the Maven build lays them out. */
 val stubRepository = File("target/stub-repo").absoluteFile
 val androidSdk = File("target/android-sdk").absoluteFile
 val appClasses = File("target/stubs/app").absoluteFile
@@ -85,7 +84,7 @@ fun build(dependencies: List<String>, repositories: List<File> = emptyList(), pr
 
     // AGP resolves the runtime class path, and hands each jar on named by its component id.
     val jars = project.configurations.getByName("releaseRuntimeClasspath").incoming.artifacts.map {
-        Input((it.id.componentIdentifier as ModuleComponentIdentifier).displayName, it.file, QualifiedContent.Scope.EXTERNAL_LIBRARIES)
+        Input(it.id.componentIdentifier.displayName, it.file, QualifiedContent.Scope.EXTERNAL_LIBRARIES)
     }
     val app = Input("app", appClasses, QualifiedContent.Scope.PROJECT)
     val transformInput = object : TransformInput {
