@@ -1,6 +1,7 @@
 package com.fyber.fairbid.plugin.adtransparency
 
 import com.android.build.api.transform.Format
+import com.fyber.fairbid.plugin.example.stubRepository
 import java.io.File
 import java.util.zip.ZipFile
 import javassist.ClassPool
@@ -17,7 +18,7 @@ const val UNITYADS = "com.unity3d.ads:unity-ads:1.0"
 /** The jar of a dependency as the stand-in repository holds it. */
 fun repositoryJar(coordinates: String): File {
     val (group, name, version) = coordinates.split(":")
-    return File("target/stub-repo/${group.replace('.', '/')}/$name/$version/$name-$version.jar")
+    return File(stubRepository, "${group.replace('.', '/')}/$name/$version/$name-$version.jar")
 }
 
 fun Map<Pair<String, Format>, File>.jar(name: String) = getValue(name to Format.JAR)
