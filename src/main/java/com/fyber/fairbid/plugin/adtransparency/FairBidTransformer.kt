@@ -81,7 +81,8 @@ class FairBidTransformer(
         // the classpath next to the new ones.
         transformInvocation.outputProvider.deleteAll()
 
-        val pool = ClassPool.getDefault()
+        // A new pool each run: the default one outlives the build and keeps the classes of old jars.
+        val pool = ClassPool(true)
         project.logger.info("$name - Setting up class pool")
         // Platform classes must be resolvable, or injectors that touch Android types fail with
         // NotFoundException.
@@ -171,6 +172,6 @@ class FairBidTransformer(
         jarInput.file.copyTo(jarDestination, true)
         // Fail the build on transformer errors only when the failIfInjectionProblem property is "true"
         if (project.findProperty("failIfInjectionProblem") == "true")
-            throw InjectionException("Error when injecting code", e.cause)
+            throw InjectionException("Error when injecting code", e)
     }
 }

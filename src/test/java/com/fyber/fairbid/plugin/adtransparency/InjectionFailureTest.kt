@@ -11,8 +11,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 
 /**
- * Jars that their injector doesn't fit. None of these tests may share a JVM with one that puts the
- * hooked classes into the default class pool.
+ * Jars that their injector doesn't fit.
  */
 class InjectionFailureTest {
     private val unityAdsWithoutWebViewApp = "com.unity3d.ads:unity-ads:0.9"

@@ -1,13 +1,16 @@
 package com.fyber.fairbid.plugin.adtransparency
 
+import com.android.build.api.transform.Format
 import com.fyber.fairbid.plugin.example.build
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /**
  * The hooks call interceptor classes of the FairBid jar, so the FairBid jar must be found whatever
- * its place among the jars; and a build must leave its input jars as they were, for the next one.
+ * its place among the jars; and a build must leave its input jars as they were, for the next one,
+ * which must see only its own jars.
  */
 class JarOrderTest {
     @Test
@@ -22,6 +25,16 @@ class JarOrderTest {
             }
         }
         (networks + FAIRBID).forEachIndexed { index, it -> assertArrayEquals(it, inputs[index], repositoryJar(it).readBytes()) }
+    }
+
+    @Test
+    fun `a second build in the same JVM writes the classes of the jar it is given`() {
+        val unityAdsWithoutWebViewApp = "com.unity3d.ads:unity-ads:0.9"
+        build(listOf(UNITYADS, FAIRBID))
+
+        val outputs = build(listOf(unityAdsWithoutWebViewApp, FAIRBID))
+
+        assertFalse(unityAdsWithoutWebViewApp to Format.DIRECTORY in outputs)
     }
 
     private val hookedClass = mapOf(

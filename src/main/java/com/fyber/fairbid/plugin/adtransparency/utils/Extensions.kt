@@ -21,7 +21,7 @@ internal fun toJavassist(code: String) = code.replace("@", "$")
 internal fun File.toClassname() = path
     .replace("/", ".")
     .replace("\\", ".")
-    .replace(".class", "")
+    .removeSuffix(".class")
 
 internal fun File.isClassfile(): Boolean = isFile && path.endsWith(".class")
 
