@@ -1,1 +1,0 @@
-package com.fyber.fairbid.plugin.adtransparency
