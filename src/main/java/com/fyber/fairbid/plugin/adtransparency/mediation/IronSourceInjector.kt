@@ -19,19 +19,19 @@ internal object IronSourceInjector {
         /*
          * IronSource web controller classes
          */
-        val iSNAdViewXClass = pool.get("com.ironsource.sdk.controller.x")
+        val webControllerClass = pool.get("com.ironsource.sdk.controller.x")
         val levelPlayNavigationClient = pool.get("com.ironsource.sdk.controller.x\$i")
-        val iSNAViewXDBidderClass = pool.get("com.ironsource.sdk.controller.x\$d")
+        val nativeApiClass = pool.get("com.ironsource.sdk.controller.x\$d")
         val controllerMessageHandler = pool.get("com.ironsource.sdk.controller.h")
 
         // Frozen means an earlier write already hooked this class, so only its file is rewritten.
         // insertAfter runs after each constructor body returns normally, so every constructed
         // instance registers the bridge.
-        if(!iSNAdViewXClass.isFrozen) {
+        if(!webControllerClass.isFrozen) {
             /*
              * Web controller (our interceptor for the injectJavascript method)
              */
-            iSNAdViewXClass.declaredConstructors.forEach { c ->
+            webControllerClass.declaredConstructors.forEach { c ->
                 c.insertAfter(
                     toJavassist(
                         """{
@@ -43,7 +43,7 @@ internal object IronSourceInjector {
 
             // Only b(String) returning void is hooked, and the parameter is matched by simple
             // name. Other methods named b are left alone.
-            iSNAdViewXClass.declaredMethods.forEach { m ->
+            webControllerClass.declaredMethods.forEach { m ->
                 if (
                     m.name == "b" &&
                     m.parameterTypes.size == 1 &&
@@ -53,14 +53,14 @@ internal object IronSourceInjector {
                     m.insertBefore(
                         toJavassist(
                             """{
-                                com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.injectJavascript("${iSNAdViewXClass.name}", "${m.name}", @1);
+                                com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.injectJavascript("${webControllerClass.name}", "${m.name}", @1);
                             }""".trimIndent()
                         )
                     )
                 }
             }
         }
-        iSNAdViewXClass.writeFile(classDestination.absolutePath)
+        webControllerClass.writeFile(classDestination.absolutePath)
 
         if(!levelPlayNavigationClient.isFrozen) {
             // This is matched by name only, so every declared onPageFinished gets the same hook.
@@ -82,23 +82,23 @@ internal object IronSourceInjector {
             classDestination.absolutePath
         )
 
-        if(!iSNAViewXDBidderClass.isFrozen) {
+        if(!nativeApiClass.isFrozen) {
             /*
              * Native API class (our interceptor for the onShowInterstitialSuccess method)
              */
-            iSNAViewXDBidderClass.declaredMethods.filter { m ->
+            nativeApiClass.declaredMethods.filter { m ->
                 m.name == "onShowInterstitialSuccess"
             }.forEach { m ->
                 m.insertBefore(
                     toJavassist(
                         """{
-                            com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.javascriptInterface("${iSNAViewXDBidderClass.name}", "${m.name}", @1, a);
+                            com.fyber.fairbid.adtransparency.interceptors.ironsource.IronSourceInterceptor.INSTANCE.javascriptInterface("${nativeApiClass.name}", "${m.name}", @1, a);
                         }""".trimIndent()
                     )
                 )
             }
         }
-        iSNAViewXDBidderClass.writeFile(
+        nativeApiClass.writeFile(
             classDestination.absolutePath
         )
 
@@ -125,6 +125,6 @@ internal object IronSourceInjector {
         )
 
         // Every class is returned, including those skipped because they were frozen.
-        return listOf(iSNAdViewXClass, levelPlayNavigationClient, iSNAViewXDBidderClass, controllerMessageHandler)
+        return listOf(webControllerClass, levelPlayNavigationClient, nativeApiClass, controllerMessageHandler)
     }
 }
