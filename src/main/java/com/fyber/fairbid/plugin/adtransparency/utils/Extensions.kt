@@ -31,7 +31,7 @@ internal fun JarInput.shouldProcess(list: List<TpnInfoCollector.TpnInfo>): Boole
     } else {
         list.any {
             val filenameMatch = file.name.contains("${it.name}-${it.version}")
-            val groupMatch = name.equals("${it.group}:${it.name}:${it.version}")
+            val groupMatch = name == "${it.group}:${it.name}:${it.version}"
                     // Workaround for the release sdk jar naming:
                     // the release jar file name does not contain the SDK version
                     || (Regex(".*${it.name}-release.*\\.jar").matches(file.name) && it.name == "fairbid-sdk" && it.group == "com.fyber")
@@ -57,22 +57,18 @@ internal fun ComponentIdentifier.isFairBidMediation(): Boolean {
  * "com.a.B" becomes "com/a/B.class".
  */
 internal fun CtClass.toJarPath(): String {
-    val className = name.replace('.', '/')
-    return "${className}.class"
+    return "${name.replace('.', '/')}.class"
 }
 
 /**
  * Rewrites this zip in place without the named entries and returns the same File.
  */
 internal fun File.removeFiles(files: List<String>): File {
-    val tempName = name
-    val tmpFile = File.createTempFile(tempName, null)
+    val tmpFile = File.createTempFile(name, null)
     // createTempFile only reserves a unique path; deleting it lets renameTo move this file onto
     // that path.
     tmpFile.delete()
-    val renamed = renameTo(tmpFile)
-
-    if (!renamed) {
+    if (!renameTo(tmpFile)) {
         throw RuntimeException("could not rename the file $absolutePath to ${tmpFile.absolutePath}")
     }
 
